@@ -1,0 +1,12 @@
+package id.ralleto.membercard
+
+import kotlin.jvm.functions.Function0
+
+/**
+ * A function that does nothing when invoked.
+ */
+internal class ShowMemberCardRenderRefreshHomeArticleRef : Function0<Unit> {
+    override operator fun invoke() {
+        // No-op placeholder.
+    }
+}

@@ -1,0 +1,12 @@
+/*
+ * Forwards the reset Api.Result to activity.onUi wrapped in a ShowResetResult.
+ */
+package id.ralleto.membercard
+
+import kotlin.jvm.functions.Function1
+
+internal class ShowResetCallback(private val activity: MemberActivity) : Function1<Api.Result, Unit> {
+    override operator fun invoke(res: Api.Result) {
+        activity.onUi(ShowResetResult(res, activity))
+    }
+}
