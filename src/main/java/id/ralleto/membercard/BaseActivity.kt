@@ -29,8 +29,8 @@ abstract class BaseActivity : Activity() {
      * Assigned first in onCreate; any helper that reads accounts before that throws
      * UninitializedPropertyAccessException.
      */
-    protected lateinit var store: AccountStore
-    protected var selectedCardBranch = ""
+    lateinit var store: AccountStore
+    var selectedCardBranch = ""
     protected var branches = listOf(
         "The Springlake View",
         "Grand Dhika City",
@@ -45,7 +45,7 @@ abstract class BaseActivity : Activity() {
     /**
      * Accounts of other types in the same store are ignored, so each app sees only its own.
      */
-    protected fun appAccounts(): List<Account> = store.accounts().filter { it.type == accountType }
+    fun appAccounts(): List<Account> = store.accounts().filter { it.type == accountType }
 
     protected fun activeAccount(): Account? {
         val list = appAccounts()
@@ -138,12 +138,12 @@ abstract class BaseActivity : Activity() {
 
     // ---- shared building blocks ----
 
-    protected fun toast(msg: String) = Toast.makeText(this, msg, Toast.LENGTH_LONG).show()
+    fun toast(msg: String) = Toast.makeText(this, msg, Toast.LENGTH_LONG).show()
 
     /**
      * Lets work running off the main thread hand view updates back to it.
      */
-    protected fun onUi(block: () -> Unit) = runOnUiThread(block)
+    fun onUi(block: () -> Unit) = runOnUiThread(block)
     /** Screen layout: an optional navy header (brand row, title) over a padded content col, in a scroll. */
     protected fun screen(content: LinearLayout, navyHeader: Boolean = true): View {
         val wrap = Ui.column(this)
@@ -181,7 +181,7 @@ abstract class BaseActivity : Activity() {
     protected fun logoutAccount(account: Account) {
         // The empty callback ignores the server's reply, and the local removal below does not wait
         // for or depend on it.
-        Api.post("logout", JSONObject(), account.token) {}
+        Api.post("logout", JSONObject(), account.token, LogoutMemberLambda)
         store.remove(account.id); toast("Keluar dari ${account.label}.")
         // Same routing as startup: the next account of this type, or Welcome when none are left.
         activeAccount()?.let { openAccount(it) } ?: showWelcome()

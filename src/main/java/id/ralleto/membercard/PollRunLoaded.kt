@@ -82,7 +82,7 @@ internal class PollRunLoaded(
                 // The tab is forced to home before rendering, so the stamp is shown on the card
                 // even if the user was reading an article.
                 tab.element = "home"
-                renderMemberCard(
+                MemberActivity.renderMemberCard(
                     currentCards, currentMember, currentIndex, cardRef, activity, tab, memberName,
                     articles, homeArticleIndex, articlesLoaded, articleDetail, selectedArticle,
                     articleDetailLoading, rootRef, animateNextRender, cardTouching,
@@ -102,7 +102,7 @@ internal class PollRunLoaded(
                 // and the clamped index from above is used.
                 val keepIndex = freshCards.indexOfFirst { it.optString("branch") == selectedBranch }
                 if (keepIndex >= 0) currentIndex.element = keepIndex
-                renderMemberCard(
+                MemberActivity.renderMemberCard(
                     currentCards, currentMember, currentIndex, cardRef, activity, tab, memberName,
                     articles, homeArticleIndex, articlesLoaded, articleDetail, selectedArticle,
                     articleDetailLoading, rootRef, animateNextRender, cardTouching,

@@ -3,11 +3,10 @@
  */
 package id.ralleto.membercard
 
-import kotlin.jvm.functions.Function1
 
 internal class ShowMemberCardRenderInitials : Function1<String, CharSequence> {
     override operator fun invoke(name: String): CharSequence {
-        // An empty name throws NoSuchElementException from first().
-        return name.first().toString().uppercase()
+        // An empty name gives an empty initial.
+        return name.take(1).uppercase()
     }
 }

@@ -1,6 +1,5 @@
 package id.ralleto.membercard
 
-import kotlin.jvm.functions.Function0
 
 /**
  * A function that does nothing when invoked.

@@ -1,6 +1,5 @@
 package id.ralleto.membercard
 
-import kotlin.jvm.functions.Function0
 
 /**
  * Invoking this has no effect and simply returns Unit.

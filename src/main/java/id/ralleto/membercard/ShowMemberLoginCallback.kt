@@ -4,7 +4,6 @@
  */
 package id.ralleto.membercard
 
-import kotlin.jvm.functions.Function1
 
 internal class ShowMemberLoginCallback(private val activity: MemberActivity, private val em: String) : Function1<Api.Result, Unit> {
     override operator fun invoke(res: Api.Result) {

@@ -4,7 +4,6 @@
  */
 package id.ralleto.membercard
 
-import kotlin.jvm.functions.Function0
 
 internal class ShowRegisterResult(private val res: Api.Result, private val activity: MemberActivity, private val em: String) : Function0<Unit> {
     override operator fun invoke() {

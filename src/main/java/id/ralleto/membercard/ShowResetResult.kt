@@ -4,7 +4,6 @@
  */
 package id.ralleto.membercard
 
-import kotlin.jvm.functions.Function0
 
 internal class ShowResetResult(private val res: Api.Result, private val activity: MemberActivity) : Function0<Unit> {
     override operator fun invoke() {

@@ -3,7 +3,6 @@
  */
 package id.ralleto.membercard
 
-import kotlin.jvm.functions.Function1
 
 internal class ShowVerifyMessageCallback(private val activity: MemberActivity) : Function1<Api.Result, Unit> {
     override operator fun invoke(res: Api.Result) {

@@ -3,7 +3,6 @@
  */
 package id.ralleto.membercard
 
-import kotlin.jvm.functions.Function0
 
 internal class ShowVerifyMessageResult(private val activity: MemberActivity, private val res: Api.Result) : Function0<Unit> {
     override operator fun invoke() {

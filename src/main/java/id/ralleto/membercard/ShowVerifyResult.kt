@@ -3,7 +3,6 @@
  */
 package id.ralleto.membercard
 
-import kotlin.jvm.functions.Function0
 
 internal class ShowVerifyResult(private val res: Api.Result, private val activity: MemberActivity) : Function0<Unit> {
     override operator fun invoke() {

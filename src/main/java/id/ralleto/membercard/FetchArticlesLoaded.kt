@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Ref
 import org.json.JSONArray
 import org.json.JSONObject
 
-internal class FetchArticlesLambda(
+internal class FetchArticlesLoaded(
   private val articlesLoaded: Ref.BooleanRef,
   private val result: Api.Result,
   private val articles: Ref.ObjectRef<List<JSONObject>>,
