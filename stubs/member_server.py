@@ -79,6 +79,10 @@ def png(width, height, rgb):
             + chunk(b"IDAT", zlib.compress(row * height)) + chunk(b"IEND", b""))
 
 
+def article_json(a, host, keys):
+    return {k: a[k] for k in keys} | {"image_url": "http://%s/images/%s.png" % (host, a["slug"])}
+
+
 def scan(body):
     """A branch's scanner read a member's QR: one stamp on that branch's card."""
     code = body.get("code", "").replace("HARA:", "")
@@ -105,7 +109,7 @@ def scan(body):
     return 200, {"stamp": stamp}
 
 
-def api(path, body, token):
+def api(path, body, token, host):
     """One endpoint of /api/; returns (status, reply)."""
     email = body.get("email", "").strip().lower()
     m = members.get(email)
@@ -152,13 +156,13 @@ def api(path, body, token):
         m["password"], m["reset"] = body["password"], None
         return 200, {"message": "Password berhasil diubah. Silakan masuk."}
     if path == "articles":
-        return 200, {"articles": [{k: a[k] for k in ("slug", "title", "excerpt", "category")}
-                                  | {"image_url": a["image_url"]} for a in ARTICLES]}
+        keys = ("slug", "title", "excerpt", "category")
+        return 200, {"articles": [article_json(a, host, keys) for a in ARTICLES]}
     if path == "article":
         a = next((a for a in ARTICLES if a["slug"] == body.get("slug")), None)
         if a is None:
             return 404, {"error": "Artikel tidak ditemukan."}
-        return 200, {"article": {k: v for k, v in a.items() if k != "color"}}
+        return 200, {"article": article_json(a, host, ("slug", "title", "excerpt", "category", "body"))}
     if token not in tokens:
         return 401, {"error": "Sesi berakhir. Silakan masuk lagi."}
     if path == "me":
@@ -198,13 +202,11 @@ class Handler(BaseHTTPRequestHandler):
             return self.reply(400, {"error": "JSON tidak valid."})
         auth = self.headers.get("Authorization", "")
         token = auth[7:] if auth.startswith("Bearer ") else None
-        for a in ARTICLES:
-            a["image_url"] = "http://%s/images/%s.png" % (self.headers.get("Host"), a["slug"])
         with lock:
             if self.path == "/branch/scan":
                 self.reply(*scan(body))
             elif self.path.startswith("/api/"):
-                self.reply(*api(self.path[5:], body, token))
+                self.reply(*api(self.path[5:], body, token, self.headers.get("Host")))
             else:
                 self.reply(404, {"error": "Tidak ditemukan."})
 
