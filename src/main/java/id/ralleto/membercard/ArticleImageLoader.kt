@@ -1,8 +1,8 @@
 /*
  * Loads images over HTTP on a fixed pool of three threads, downsamples them, and sets them on an
  * ImageView from the UI thread. Decoded bitmaps are kept in a small in-memory map keyed by URL, so
- * a repeat URL is applied at once without a download. On a miss the view is tagged with the URL,
- * and the result is shown only if that tag still matches. A newer load on the same view therefore
+ * a repeat URL is applied at once without a download. Each load tags the view with its URL, and a
+ * downloaded result is shown only if that tag still matches. A newer load on the same view therefore
  * wins over a slower earlier one, and any failure leaves the view as it was.
  */
 package id.ralleto.membercard
@@ -20,11 +20,11 @@ object ArticleImageLoader {
 
     fun load(image: ImageView, url: String) {
         if (url.isEmpty()) return
+        image.tag = url
         synchronized(cache) { cache[url] }?.let {
             image.setImageBitmap(it)
             return
         }
-        image.tag = url
         executor.execute {
             var conn: HttpURLConnection? = null
             try {

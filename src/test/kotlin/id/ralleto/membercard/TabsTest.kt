@@ -1,8 +1,11 @@
 package id.ralleto.membercard
 
+import android.app.Activity
+import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
+import android.view.ViewGroup
 import android.widget.ImageView
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -12,7 +15,15 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowSystemClock
+import java.awt.image.BufferedImage
+import java.io.ByteArrayOutputStream
+import java.net.InetAddress
+import java.net.ServerSocket
+import java.net.URL
 import java.time.Duration
+import java.util.concurrent.CountDownLatch
+import javax.imageio.ImageIO
+import kotlin.concurrent.thread
 
 class TabsTest : MemberAppTest() {
     private lateinit var account: Account
@@ -82,6 +93,40 @@ class TabsTest : MemberAppTest() {
         } finally {
             MemberServer.ensure()
         }
+    }
+
+    @Test
+    fun aCachedImageAskedForLastIsNotReplacedByASlowerEarlierDownload() {
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val (shown, view) = List(2) { ImageView(host).also { host.addContentView(it, ViewGroup.LayoutParams(96, 64)) } }
+        fun bitmap(v: ImageView) = (v.drawable as? BitmapDrawable)?.bitmap
+        val cachedUrl = URL(URL(host.getString(R.string.api_base_url)), "/images/tips-hunian-nyaman.png").toString()
+        ArticleImageLoader.load(shown, cachedUrl)
+        waitFor("cached image") { bitmap(shown) != null }
+        // An image server that answers only when released.
+        val png = ByteArrayOutputStream().also { ImageIO.write(BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", it) }.toByteArray()
+        val release = CountDownLatch(1)
+        val slow = ServerSocket(0, 1, InetAddress.getLoopbackAddress())
+        val server = thread {
+            slow.accept().use { s ->
+                val input = s.getInputStream().bufferedReader()
+                while (input.readLine().orEmpty().isNotEmpty()) Unit
+                release.await()
+                s.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Type: image/png\r\nContent-Length: ${png.size}\r\nConnection: close\r\n\r\n".toByteArray() + png)
+            }
+        }
+        ArticleImageLoader.load(view, "http://127.0.0.1:${slow.localPort}/slow.png")
+        ArticleImageLoader.load(view, cachedUrl)
+        val looper = shadowOf(Looper.getMainLooper())
+        looper.idle()
+        release.countDown()
+        server.join(10000)
+        slow.close()
+        // The slow download's reply is the next task posted to the main thread.
+        val end = System.currentTimeMillis() + 10000
+        while (looper.isIdle && System.currentTimeMillis() < end) Thread.sleep(10)
+        looper.idle()
+        assertTrue(bitmap(view) === bitmap(shown))
     }
 
     @Test
