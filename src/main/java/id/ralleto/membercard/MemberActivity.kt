@@ -79,7 +79,7 @@ fun createQrShareBitmap(ctx: Context, name: String, code: String, payload: Strin
     // Header teks — judul mengikuti tier
     val tier = tierLabel.uppercase()
     // An empty name falls back to a fixed title so the second header line is never blank.
-    val qrJ1 = if (name.isEmpty()) "Member Hara Rooms" else name
+    val title = if (name.isEmpty()) "Member Hara Rooms" else name
     fun ct(text: String, y: Float, size: Float, color: Int, bold: Boolean = false, sp: Float = 0f) {
         val pt = Paint(Paint.ANTI_ALIAS_FLAG).apply {
             this.color = color; textSize = size; textAlign = Paint.Align.CENTER
@@ -93,7 +93,7 @@ fun createQrShareBitmap(ctx: Context, name: String, code: String, payload: Strin
         c.drawText(text, w / 2f, y, pt)
     }
     ct("QR MEMBER · $tier", 274f, 30f, th.accent, bold = true, sp = 0.28f)
-    ct(qrJ1, 322f, 44f, Color.WHITE, bold = true)
+    ct(title, 322f, 44f, Color.WHITE, bold = true)
     if (branch.isNotEmpty()) ct("📍 $branch", 362f, 30f, th.soft)
 
     // Kotak putih QR
@@ -314,7 +314,7 @@ class MemberActivity : BaseActivity() {
         }
 
         /** Tab buttons (tag "home" / "articles"), an article (tag JSONObject) or the home carousel's article. */
-        fun handleStateClick(cardsRef: Ref.ObjectRef<*>, flag: Ref.BooleanRef, memberRef: Ref.ObjectRef<*>, articlesRef: Ref.ObjectRef<*>, index: Ref.IntRef, tabRef: Ref.ObjectRef<*>, activity: MemberActivity, memberName: String, articleRef: Ref.ObjectRef<*>, homeIndex: Ref.IntRef, articlesLoaded: Ref.BooleanRef, detailRef: Ref.ObjectRef<*>, selectedRef: Ref.ObjectRef<*>, detailLoading: Ref.BooleanRef, rootRef: Ref.ObjectRef<*>, animate: Ref.BooleanRef, cache: Map<*, *>, account: Account, renderRef: Ref.ObjectRef<*>, view: View) {
+        fun handleStateClick(cardsRef: Ref.ObjectRef<*>, cardTouching: Ref.BooleanRef, memberRef: Ref.ObjectRef<*>, articlesRef: Ref.ObjectRef<*>, index: Ref.IntRef, tabRef: Ref.ObjectRef<*>, activity: MemberActivity, memberName: String, articleRef: Ref.ObjectRef<*>, homeIndex: Ref.IntRef, articlesLoaded: Ref.BooleanRef, detailRef: Ref.ObjectRef<*>, selectedRef: Ref.ObjectRef<*>, detailLoading: Ref.BooleanRef, rootRef: Ref.ObjectRef<*>, animate: Ref.BooleanRef, cache: Map<*, *>, account: Account, renderRef: Ref.ObjectRef<*>, view: View) {
             val tab = tabRef as Ref.ObjectRef<String>
             val render = renderRef as Ref.ObjectRef<() -> Unit>
             val article = when (val t = view.tag) {
@@ -337,21 +337,21 @@ class MemberActivity : BaseActivity() {
         }
 
         /** A vertical swipe on the card moves to the next or previous branch card. */
-        fun handleCardTouch(flag: Ref.BooleanRef, startY: Ref.FloatRef, cardView: PremiumMemberCardView, activity: MemberActivity, index: Ref.IntRef, cardsRef: Ref.ObjectRef<*>, memberRef: Ref.ObjectRef<*>, memberName: String, width: Int, height: Int, tabRef: Ref.ObjectRef<*>, articleRef: Ref.ObjectRef<*>, renderRef: Ref.ObjectRef<*>, view: View, event: MotionEvent): Boolean {
+        fun handleCardTouch(touching: Ref.BooleanRef, startY: Ref.FloatRef, cardView: PremiumMemberCardView, activity: MemberActivity, index: Ref.IntRef, cardsRef: Ref.ObjectRef<*>, memberRef: Ref.ObjectRef<*>, memberName: String, width: Int, height: Int, tabRef: Ref.ObjectRef<*>, articlesRef: Ref.ObjectRef<*>, renderRef: Ref.ObjectRef<*>, view: View, event: MotionEvent): Boolean {
             when (event.actionMasked) {
                 MotionEvent.ACTION_DOWN -> {
-                    flag.element = true; startY.element = event.rawY
+                    touching.element = true; startY.element = event.rawY
                     view.parent?.requestDisallowInterceptTouchEvent(true)
                 }
                 MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
-                    flag.element = false
+                    touching.element = false
                     val dy = event.rawY - startY.element
                     val cards = cardsRef.element as List<JSONObject>
                     val next = index.element + if (dy < 0) 1 else -1
                     if (event.actionMasked == MotionEvent.ACTION_UP && abs(dy) > dp(activity, 40) && next in cards.indices) {
                         index.element = next
                         activity.selectedCardBranch = cards[next].optString("branch")
-                        runCardUpdate(cardView, memberRef.element as JSONObject, cardsRef, memberName, width, height, tabRef, activity, articleRef, renderRef)
+                        runCardUpdate(cardView, memberRef.element as JSONObject, cardsRef, memberName, width, height, tabRef, activity, articlesRef, renderRef)
                         cardView.restartShine()
                     }
                 }
