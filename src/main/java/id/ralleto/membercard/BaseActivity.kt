@@ -16,6 +16,7 @@ import android.os.Handler
 import android.os.Looper
 import android.view.Gravity
 import android.view.View
+import android.view.ViewGroup.LayoutParams.MATCH_PARENT
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.Toast
@@ -85,9 +86,8 @@ abstract class BaseActivity : Activity() {
                     setImageResource(resources.getIdentifier("logo_full", "drawable", packageName))
                     adjustViewBounds = true; scaleType = ImageView.ScaleType.FIT_CENTER
                     contentDescription = "Hara Rooms — Sewa Apartemen Mudah"
-                    // -1 is MATCH_PARENT, so the logo spans the padded width at a fixed 300dp
-                    // height.
-                    layoutParams = LinearLayout.LayoutParams(-1, dp(this@BaseActivity, 300))
+                    // The logo spans the padded width at a fixed 300dp height.
+                    layoutParams = LinearLayout.LayoutParams(MATCH_PARENT, dp(this@BaseActivity, 300))
                 })
             })
             return

@@ -27,6 +27,8 @@ import android.text.InputType
 import android.view.Gravity
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup.LayoutParams.MATCH_PARENT
+import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import android.widget.Button
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -460,17 +462,17 @@ class MemberActivity : BaseActivity() {
                         val prevCard = ref<View?>(null); val nextCard = ref<View?>(null); val artDots = ref<LinearLayout?>(null)
                         fun image(box: Ref.ObjectRef<ImageView?>, heightDp: Int) = ImageView(a).apply {
                             scaleType = ImageView.ScaleType.CENTER_CROP; background = Ui.solid(Ui.BG, 12, a)
-                            layoutParams = LinearLayout.LayoutParams(-1, dp(a, heightDp))
+                            layoutParams = LinearLayout.LayoutParams(MATCH_PARENT, dp(a, heightDp))
                             box.element = this
                         }
                         fun side(box: Ref.ObjectRef<View?>, img: Ref.ObjectRef<ImageView?>) = Ui.card(a).apply {
                             setPadding(dp(a, 6), dp(a, 6), dp(a, 6), dp(a, 6)); alpha = 0.7f
-                            layoutParams = LinearLayout.LayoutParams(0, -2, 1f)
+                            layoutParams = LinearLayout.LayoutParams(0, WRAP_CONTENT, 1f)
                             addView(image(img, 90)); box.element = this
                         }
                         val center = Ui.card(a).apply {
                             setPadding(dp(a, 10), dp(a, 10), dp(a, 10), dp(a, 10))
-                            layoutParams = LinearLayout.LayoutParams(0, -2, 3f).apply { marginStart = dp(a, 8); marginEnd = dp(a, 8) }
+                            layoutParams = LinearLayout.LayoutParams(0, WRAP_CONTENT, 3f).apply { marginStart = dp(a, 8); marginEnd = dp(a, 8) }
                             addView(image(centerImage, 120))
                             addView(Ui.text(a, "", 15f, Ui.NAVY, true).also { centerTitle.element = it })
                             addView(Ui.text(a, "", 12f, Ui.GOLD_DARK).also { centerMeta.element = it })
@@ -494,7 +496,7 @@ class MemberActivity : BaseActivity() {
                     else if (articles.element.isEmpty()) add("Belum ada artikel.")
                     for (art in articles.element) panel().apply {
                         addView(ImageView(a).apply {
-                            scaleType = ImageView.ScaleType.CENTER_CROP; layoutParams = LinearLayout.LayoutParams(-1, dp(a, 140))
+                            scaleType = ImageView.ScaleType.CENTER_CROP; layoutParams = LinearLayout.LayoutParams(MATCH_PARENT, dp(a, 140))
                             ArticleImageLoader.load(this, art.optString("image_url"))
                         })
                         addView(Ui.text(a, art.optString("title"), 16f, Ui.NAVY, true))
@@ -507,7 +509,7 @@ class MemberActivity : BaseActivity() {
                     val d = articleDetail.element ?: selectedArticle.element ?: JSONObject()
                     panel().apply {
                         addView(ImageView(a).apply {
-                            scaleType = ImageView.ScaleType.CENTER_CROP; layoutParams = LinearLayout.LayoutParams(-1, dp(a, 180))
+                            scaleType = ImageView.ScaleType.CENTER_CROP; layoutParams = LinearLayout.LayoutParams(MATCH_PARENT, dp(a, 180))
                             ArticleImageLoader.load(this, d.optString("image_url"))
                         })
                         addView(Ui.text(a, d.optString("title"), 20f, Ui.NAVY, true))
@@ -559,7 +561,7 @@ class MemberActivity : BaseActivity() {
                 val color = if (on) theme.accent else Color.argb(160, 255, 255, 255)
                 bar.addView(LinearLayout(a).apply {
                     orientation = LinearLayout.VERTICAL; gravity = Gravity.CENTER_HORIZONTAL; tag = key
-                    layoutParams = LinearLayout.LayoutParams(0, -2, 1f)
+                    layoutParams = LinearLayout.LayoutParams(0, WRAP_CONTENT, 1f)
                     addView(PremiumIconView(a, kind, color), LinearLayout.LayoutParams(dp(a, 24), dp(a, 24)))
                     addView(Ui.text(a, label, 11f, color, on))
                     when (key) {
@@ -578,8 +580,8 @@ class MemberActivity : BaseActivity() {
             val root = LinearLayout(a).apply {
                 orientation = LinearLayout.VERTICAL
                 background = LayeredGlowDrawable(theme.panelGradient, theme.accent, theme.accentLight)
-                addView(ScrollView(a).apply { addView(content) }, LinearLayout.LayoutParams(-1, 0, 1f))
-                addView(bar, LinearLayout.LayoutParams(-1, -2))
+                addView(ScrollView(a).apply { addView(content) }, LinearLayout.LayoutParams(MATCH_PARENT, 0, 1f))
+                addView(bar, LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT))
             }
             rootRef.element = root
             a.setContentView(root)

@@ -16,6 +16,8 @@ import android.graphics.drawable.GradientDrawable
 import android.text.InputType
 import android.view.Gravity
 import android.view.View
+import android.view.ViewGroup.LayoutParams.MATCH_PARENT
+import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import android.widget.Button
 import android.widget.EditText
 import android.widget.ImageView
@@ -73,9 +75,8 @@ object Ui {
             setHintTextColor(Color.parseColor("#94A3B8"))
             background = solid(Color.parseColor("#F1F5FB"), 16, ctx)
             setPadding(dp(ctx, 18), dp(ctx, 15), dp(ctx, 18), dp(ctx, 15))
-            // -1 and -2 are MATCH_PARENT and WRAP_CONTENT, and the bottom margin spaces out
-            // stacked fields.
-            layoutParams = LinearLayout.LayoutParams(-1, -2).apply { bottomMargin = dp(ctx, 12) }
+            // The bottom margin spaces out stacked fields.
+            layoutParams = LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT).apply { bottomMargin = dp(ctx, 12) }
         }
 
     fun primaryButton(ctx: Context, label: String): Button =
@@ -86,7 +87,7 @@ object Ui {
             typeface = Typeface.create(Typeface.DEFAULT, Typeface.BOLD)
             background = gradient(intArrayOf(NAVY, ACCENT), 16, ctx)
             setPadding(dp(ctx, 18), dp(ctx, 15), dp(ctx, 18), dp(ctx, 15))
-            layoutParams = LinearLayout.LayoutParams(-1, -2).apply { bottomMargin = dp(ctx, 10) }
+            layoutParams = LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT).apply { bottomMargin = dp(ctx, 10) }
             elevation = dp(ctx, 4).toFloat()
         }
 
@@ -96,7 +97,7 @@ object Ui {
             typeface = Typeface.create(Typeface.DEFAULT, Typeface.BOLD)
             background = solid(Color.WHITE, 16, ctx)
             setPadding(dp(ctx, 18), dp(ctx, 13), dp(ctx, 18), dp(ctx, 13))
-            layoutParams = LinearLayout.LayoutParams(-1, -2).apply { bottomMargin = dp(ctx, 10) }
+            layoutParams = LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT).apply { bottomMargin = dp(ctx, 10) }
         }
 
     /**
@@ -107,12 +108,12 @@ object Ui {
         background = solid(Color.WHITE, 24, ctx)
         setPadding(dp(ctx, 22), dp(ctx, 22), dp(ctx, 22), dp(ctx, 22))
         elevation = dp(ctx, 3).toFloat()
-        layoutParams = LinearLayout.LayoutParams(-1, -2).apply { bottomMargin = dp(ctx, 16) }
+        layoutParams = LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT).apply { bottomMargin = dp(ctx, 16) }
     }
 
     fun column(ctx: Context): LinearLayout = LinearLayout(ctx).apply {
         orientation = LinearLayout.VERTICAL
-        layoutParams = LinearLayout.LayoutParams(-1, -2)
+        layoutParams = LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT)
     }
 
     fun scroll(ctx: Context, content: View): ScrollView = ScrollView(ctx).apply {
@@ -123,7 +124,7 @@ object Ui {
 
     fun spacer(ctx: Context, heightDp: Int): View = View(ctx).apply {
         // Full width, fixed height, so it adds vertical gaps between stacked views.
-        layoutParams = LinearLayout.LayoutParams(-1, dp(ctx, heightDp))
+        layoutParams = LinearLayout.LayoutParams(MATCH_PARENT, dp(ctx, heightDp))
     }
 
     /** Renders the payload as a QR code bitmap. */
