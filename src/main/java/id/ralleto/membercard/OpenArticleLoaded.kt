@@ -21,16 +21,14 @@ internal class OpenArticleLoaded(
         // This is cleared before the result is checked, on success or failure, so a failed request
         // does not leave the screen stuck in a loading state.
         articleDetailLoading.element = false
-        (res.ok).let { ok ->
-            if (ok) {
-                val detail = res.json.optJSONObject("article")
-                if (detail != null) {
-                    articleDetailCache[slug] = detail
-                    // The detail is shown only if the user still has this slug selected. If
-                    // another article was picked while the request ran, the detail only goes into
-                    // the cache for later.
-                    if (selectedArticle.element?.optString("slug") == slug) articleDetail.element = detail
-                }
+        if (res.ok) {
+            val detail = res.json.optJSONObject("article")
+            if (detail != null) {
+                articleDetailCache[slug] = detail
+                // The detail is shown only if the user still has this slug selected. If
+                // another article was picked while the request ran, the detail only goes into
+                // the cache for later.
+                if (selectedArticle.element?.optString("slug") == slug) articleDetail.element = detail
             }
         }
         // This runs even when the request failed or had no "article", so the article tab redraws
