@@ -30,6 +30,7 @@ import android.view.View
 import android.view.ViewGroup.LayoutParams.MATCH_PARENT
 import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import android.widget.Button
+import android.widget.EditText
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.ScrollView
@@ -293,7 +294,7 @@ class MemberActivity : BaseActivity() {
     @Suppress("UNCHECKED_CAST", "UNUSED_PARAMETER")
     companion object {
         /** Register: every field filled and the confirmation equal, then the request. */
-        fun handleFormClick(emailField: android.widget.EditText, passwordField: android.widget.EditText, confirmField: android.widget.EditText, nameField: android.widget.EditText, activity: MemberActivity, view: View) {
+        fun handleFormClick(emailField: EditText, passwordField: EditText, confirmField: EditText, nameField: EditText, activity: MemberActivity, view: View) {
             val name = nameField.text.toString().trim()
             val email = emailField.text.toString().trim()
             val password = passwordField.text.toString()
