@@ -4,5 +4,5 @@
 package id.ralleto.membercard
 
 internal object LogoutMemberLambda : (Api.Result) -> Unit {
-  override fun invoke(it: Api.Result) = Unit
+  override fun invoke(res: Api.Result) = Unit
 }
